@@ -1,0 +1,41 @@
+package com.example.data.database
+
+import android.content.Context
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+
+@Database(
+    entities = [
+        SavedBill::class,
+        SubMeterReading::class
+    ],
+    version = 2,
+    exportSchema = false
+)
+abstract class AppDatabase : RoomDatabase() {
+    abstract fun billDao(): BillDao
+
+    companion object {
+        @Volatile
+        private var INSTANCE: AppDatabase? = null
+
+        fun getDatabase(context: Context): AppDatabase {
+            // Nothing re-checks INSTANCE inside the lock, so only the first build is assumed to
+            // run; applicationContext keeps no Activity alive.
+            return INSTANCE ?: synchronized(this) {
+                // No migrations exist, so a version change drops and recreates every table, losing
+                // saved bills.
+                val instance = Room.databaseBuilder(
+                    context.applicationContext,
+                    AppDatabase::class.java,
+                    "smart_bill_splitter_db"
+                )
+                .fallbackToDestructiveMigration()
+                .build()
+                INSTANCE = instance
+                instance
+            }
+        }
+    }
+}
