@@ -314,16 +314,16 @@ class BillSplitterViewModel(
         val units = _totalUnitsStr.value
         val tax = _totalTaxStr.value
         
-        // Uri.encode escapes "," and ";" in names, so they cannot break the meter and field
-        // separators. Each meter is written as name,current,previous, and meters are joined with
-        // ";".
+        // Each meter is written as name,current,previous, and meters are joined with ";". Names
+        // are encoded here and the whole list again below, since getQueryParameter decodes one
+        // layer before the split, so "," and ";" in names cannot break the separators.
         val subMetersStr = _subMeters.value.joinToString(";") { sm ->
             val safeName = Uri.encode(sm.name)
             "$safeName,${sm.currentReadingStr},${sm.previousReadingStr}"
         }
         
         // Numeric fields are inserted raw because the validators only admit digits and ".".
-        return "https://app.example/load?title=$title&bill=$bill&units=$units&tax=$tax&meters=$subMetersStr"
+        return "https://app.example/load?title=$title&bill=$bill&units=$units&tax=$tax&meters=${Uri.encode(subMetersStr)}"
     }
 
     fun importStateFromString(input: String): Boolean {
@@ -337,7 +337,7 @@ class BillSplitterViewModel(
                 val taxParam = uri.getQueryParameter("tax") ?: ""
                 val metersParam = uri.getQueryParameter("meters") ?: ""
 
-                _billTitle.value = Uri.decode(titleParam)
+                _billTitle.value = titleParam
                 _totalBillAmountStr.value = billParam
                 _totalUnitsStr.value = unitsParam
                 _totalTaxStr.value = taxParam
