@@ -338,9 +338,10 @@ class BillSplitterViewModel(
                 val metersParam = uri.getQueryParameter("meters") ?: ""
 
                 _billTitle.value = titleParam
-                _totalBillAmountStr.value = billParam
-                _totalUnitsStr.value = unitsParam
-                _totalTaxStr.value = taxParam
+                // A value that is not a number is dropped, as a missing one is.
+                _totalBillAmountStr.value = billParam.takeIf { it.toDoubleOrNull() != null } ?: ""
+                _totalUnitsStr.value = unitsParam.takeIf { it.toDoubleOrNull() != null } ?: ""
+                _totalTaxStr.value = taxParam.takeIf { it.toDoubleOrNull() != null } ?: ""
 
                 if (metersParam.isNotEmpty()) {
                     val parsedMeters = metersParam.split(";").mapNotNull { token ->

@@ -21,9 +21,10 @@ abstract class AppDatabase : RoomDatabase() {
         private var INSTANCE: AppDatabase? = null
 
         fun getDatabase(context: Context): AppDatabase {
-            // Nothing re-checks INSTANCE inside the lock, so only the first build is assumed to
-            // run; applicationContext keeps no Activity alive.
+            // INSTANCE is checked again inside the lock, so concurrent first calls build one
+            // database; applicationContext keeps no Activity alive.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // No migrations exist, so a version change drops and recreates every table, losing
                 // saved bills.
                 val instance = Room.databaseBuilder(
