@@ -130,10 +130,9 @@ class BillSplitterViewModel(
     }
 
     fun updateSubMeterName(tempId: String, name: String) {
-        val updatedList = _subMeters.value.map {
+        _subMeters.value = _subMeters.value.map {
             if (it.tempId == tempId) it.copy(name = name) else it
         }
-        _subMeters.value = updatedList
     }
 
     fun updateSubMeterConsumedUnits(tempId: String, units: String) {
@@ -201,8 +200,7 @@ class BillSplitterViewModel(
                 // Only bills already present in the cached savedBills value can be loaded. While
                 // that flow is not collected it holds its initial empty list, and an unknown id
                 // does nothing without any message.
-                val listCache = savedBills.value
-                val bill = listCache.find { it.id == billId }
+                val bill = savedBills.value.find { it.id == billId }
                 if (bill != null) {
                     _currentEditingBillId.value = bill.id
                     _billTitle.value = bill.title

@@ -47,8 +47,7 @@ interface BillDao {
     suspend fun saveFullBill(bill: SavedBill, readings: List<SubMeterReading>): Long {
         // An id of 0 marks a bill not yet stored; autoGenerate assigns its id on insert.
         val billId = if (bill.id == 0L) {
-            val id = insertBill(bill)
-            id
+            insertBill(bill)
         } else {
             updateBill(bill)
             bill.id
