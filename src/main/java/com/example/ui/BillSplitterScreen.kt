@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.dp
 import com.example.ui.theme.CardBorder
 import com.example.ui.theme.DeepBlack
 import com.example.ui.theme.InputBackground
-import com.example.ui.theme.NeonCyan
+import com.example.ui.theme.NeonRed
 import com.example.ui.theme.SubMeterCardBg
 import com.example.ui.theme.TextError
 import com.example.ui.theme.TextSecondary
@@ -106,7 +106,7 @@ fun BillSplitterScreen(viewModel: BillSplitterViewModel) {
             }
             when (val state = saveState) {
                 SaveState.Saving -> Text("Saving…", color = TextSecondary)
-                SaveState.Success -> Text("Saved", color = NeonCyan)
+                SaveState.Success -> Text("Saved", color = NeonRed)
                 is SaveState.Error -> Text("Save failed: ${state.message}", color = TextError)
                 SaveState.Idle -> {}
             }
@@ -141,7 +141,7 @@ fun BillSplitterScreen(viewModel: BillSplitterViewModel) {
 
 @Composable
 private fun Heading(text: String) {
-    Text(text, style = MaterialTheme.typography.titleMedium, color = NeonCyan)
+    Text(text, style = MaterialTheme.typography.titleMedium, color = NeonRed)
 }
 
 @Composable

@@ -8,7 +8,7 @@ val CardBackground = Color(0xFF140B0B)
 val SubMeterCardBg = Color(0xFF1E1010)
 val InputBackground = Color(0xFF261515)
 /**
- * Alpha 0x22 is 34/255, about 13% opacity of the same red as NeonCyan.
+ * Alpha 0x22 is 34/255, about 13% opacity of the same red as NeonRed.
  */
 val CardBorder = Color(0x22FF3B30) // Very subtle border
 /**
@@ -16,18 +16,18 @@ val CardBorder = Color(0x22FF3B30) // Very subtle border
  */
 val HeaderBorder = Color(0x3DFF3B30)
 
-val NeonCyan = Color(0xFFFF3B30) // Primary highlight
-val SoftEmeral = Color(0xFFFF5252)
-val ElectricBlue = Color(0xFFD90429)
-val AccentPurple = Color(0xFFFF99A1)
+val NeonRed = Color(0xFFFF3B30) // Primary highlight
+val SoftRed = Color(0xFFFF5252)
+val CrimsonRed = Color(0xFFD90429)
+val AccentPink = Color(0xFFFF99A1)
 val WarningOrange = Color(0xFFFF9F0A)
 val TextError = Color(0xFFFF453A)
 
 val TextPrimary = Color(0xFFF1F5F9) // Main typography white
 val TextSecondary = Color(0xFF94A3B8)
-val TextTernary = Color(0xFF64748B)
+val TextTertiary = Color(0xFF64748B)
 
 // Semantic usages
-val PrimaryDark = NeonCyan
-val SecondaryDark = SoftEmeral
-val TertiaryDark = ElectricBlue
+val PrimaryDark = NeonRed
+val SecondaryDark = SoftRed
+val TertiaryDark = CrimsonRed
